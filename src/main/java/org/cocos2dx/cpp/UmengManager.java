@@ -166,7 +166,7 @@ public class UmengManager {
 		{
 	        String idList = jo.getString("idList");
 	        int amount = jo.getInt("amount");
-	        youmengClass.getIntance().endless_drop(_mainActive, idList, amount);
+	        youmengClass.getIntance().sell(_mainActive, idList, amount);
 		}
 		catch(Exception e)
    	 	{
