@@ -77,6 +77,7 @@ public class Device {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         ownThreads = Thread.getAllStackTraces().keySet();
         app = Robolectric.buildActivity(AppActivity.class).setup();
+        PlayStore.install(new PlayStore());
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {

@@ -1,0 +1,17 @@
+package com.belrador.gg.pay.util;
+
+/** The outcome of a billing operation: a billing response code (0 is OK) or one of IabHelper's own (-1001..). */
+public class IabResult {
+	int mResponse;
+	String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+	public int getResponse() { return mResponse; }
+	public String getMessage() { return mMessage; }
+	public boolean isSuccess() { return mResponse == 0; }
+	public boolean isFailure() { return !isSuccess(); }
+	public String toString() { return "IabResult: " + mMessage + " (response " + mResponse + ")"; }
+}

@@ -1,0 +1,11 @@
+package com.belrador.gg.pay.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The owned purchases whose signatures check out, by sku. */
+public class Inventory {
+	Map<String, Purchase> mPurchases = new HashMap<String, Purchase>();
+
+	public Purchase getPurchase(String sku) { return mPurchases.get(sku); }
+}

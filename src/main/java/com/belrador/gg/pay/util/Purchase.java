@@ -1,0 +1,28 @@
+package com.belrador.gg.pay.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A purchase as the Play Store describes it: its JSON and the signature over that JSON. */
+public class Purchase {
+	String mOrderId, mSku, mDeveloperPayload, mToken, mOriginalJson, mSignature;
+	long mPurchaseTime;
+
+	public Purchase(String json, String signature) throws JSONException {
+		JSONObject o = new JSONObject(json);
+		mOrderId = o.optString("orderId");
+		mSku = o.optString("productId");
+		mPurchaseTime = o.optLong("purchaseTime");
+		mDeveloperPayload = o.optString("developerPayload");
+		mToken = o.optString("token", o.optString("purchaseToken"));
+		mOriginalJson = json;
+		mSignature = signature;
+	}
+	public String getOrderId() { return mOrderId; }
+	public String getSku() { return mSku; }
+	public long getPurchaseTime() { return mPurchaseTime; }
+	public String getDeveloperPayload() { return mDeveloperPayload; }
+	public String getToken() { return mToken; }
+	public String getSignature() { return mSignature; }
+	public String toString() { return "Purchase:" + mOriginalJson; }
+}
