@@ -5,6 +5,7 @@
  * and reads the engine's calls from standard input, one a line:
  *   <fully qualified class> <method> [args...]   a static call, or one on the class's singleton
  *   result <requestCode> <resultCode> [key=value...]   an activity result for AppActivity
+ *   uninstall <package>   removes an app from the phone (Google Play services is installed at boot)
  *   quit
  * After each line it prints what the app did: Log lines, toasts, activities started, notifications.
  */
@@ -15,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -27,6 +29,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -76,6 +79,9 @@ public class Device {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         ownThreads = Thread.getAllStackTraces().keySet();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
         app = Robolectric.buildActivity(AppActivity.class).setup();
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -105,6 +111,10 @@ public class Device {
             Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
             m.setAccessible(true);
             m.invoke(app.get(), Integer.parseInt(w[1]), Integer.parseInt(w[2]), data);
+            return;
+        }
+        if (w[0].equals("uninstall")) {
+            shadowOf(app.get().getPackageManager()).removePackage(w[1]);
             return;
         }
         Class<?> c = Class.forName(w[0]);

@@ -1,9 +1,11 @@
 package org.cocos2dx.cpp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.belrador.googlegame.GoogleGameManager;
 import com.belrador.track.youmengClass;
 
 import org.json.JSONObject;
@@ -32,6 +34,14 @@ public class AppActivity extends Activity {
     protected void onPause() {
         super.onPause();
         youmengClass.getIntance().onPause(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >= 9001 && requestCode <= 9004 && GoogleGameManager.getInstance(null) != null) {
+            GoogleGameManager.getInstance(null).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** The engine's tracking entry: a JSON payload with its umengType. */
