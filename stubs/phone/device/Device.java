@@ -5,6 +5,7 @@
  * and reads the engine's calls from standard input, one a line:
  *   <fully qualified class> <method> [args...]   a static call, or one on the class's singleton
  *   result <requestCode> <resultCode> [key=value...]   an activity result for AppActivity
+ *   tap <label> / type <text> / back   on the app's own activity that is open on top (see onScreen)
  *   quit
  * After each line it prints what the app did: Log lines, toasts, activities started, notifications.
  */
@@ -13,10 +14,17 @@ package device;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,9 +47,11 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
@@ -61,6 +71,11 @@ public class Device {
     final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
     Set<Thread> ownThreads;
     int logsShown, toastsShown;
+    /** The app's own activities that it started, open over AppActivity, top first, and their request codes. */
+    final Deque<ActivityController<? extends Activity>> open = new ArrayDeque<>();
+    final Deque<Integer> requestCodes = new ArrayDeque<>();
+
+    record Shown(String label, View view, int row) {} // row: of the ListView, or -1
 
     @Test
     public void run() throws Exception {
@@ -96,6 +111,10 @@ public class Device {
     }
 
     void handle(String[] w) throws Exception {
+        if (w[0].matches("tap|type|back")) {
+            onScreen(w[0], String.join(" ", Arrays.asList(w).subList(1, w.length)));
+            return;
+        }
         if (w[0].equals("result")) {
             Intent data = new Intent();
             for (String pair : Arrays.asList(w).subList(3, w.length)) {
@@ -119,6 +138,46 @@ public class Device {
             return;
         }
         throw new IllegalArgumentException("no method " + (w.length > 1 ? w[1] : "") + " of " + c.getName() + " takes those arguments");
+    }
+
+    /** tap clicks the view or list row showing the label, type fills the text field, back closes the activity. */
+    void onScreen(String action, String text) throws Exception {
+        if (open.isEmpty()) throw new IllegalStateException("no screen of the app is open");
+        if (action.equals("back")) {
+            Activity closed = open.peek().get();
+            closed.finish();
+            open.pop().pause().stop().destroy();
+            int code = requestCodes.pop(), result = shadowOf(closed).getResultCode();
+            Intent data = shadowOf(closed).getResultIntent();
+            Activity starter = open.isEmpty() ? app.get() : open.peek().get();
+            say("closed " + closed.getClass().getSimpleName() + " result " + result + " " + data + " to " + starter.getClass().getSimpleName() + " request " + code);
+            Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            m.setAccessible(true);
+            if (code >= 0) m.invoke(starter, code, result, data);
+            return;
+        }
+        for (Shown s : screen()) {
+            if (action.equals("type") && s.view instanceof EditText e) e.setText(text);
+            else if (!action.equals("tap") || !s.label.substring(s.label.indexOf(' ') + 1).equals(text)) continue;
+            else if (s.row >= 0) ((ListView) s.view).performItemClick(null, s.row, s.row);
+            else s.view.performClick();
+            return;
+        }
+        throw new IllegalArgumentException("nothing to " + action + " on the screen");
+    }
+
+    /** The visible texts, buttons, fields and list rows of the top activity, in order. */
+    List<Shown> screen() {
+        List<Shown> out = new ArrayList<>();
+        shown(open.peek().get().findViewById(android.R.id.content), out);
+        return out;
+    }
+
+    static void shown(View v, List<Shown> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof ListView l) for (int i = 0; i < l.getCount(); i++) out.add(new Shown("row " + l.getItemAtPosition(i), v, i));
+        else if (v instanceof TextView t) out.add(new Shown((v instanceof EditText ? "field " : v instanceof Button ? "button " : "text ") + t.getText(), v, -1));
+        else if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) shown(g.getChildAt(i), out);
     }
 
     static Object singleton(Class<?> c) throws Exception {
@@ -192,7 +251,7 @@ public class Device {
     }
 
     /** Lets the main looper and the app's threads finish, then prints what the app did. */
-    void report() throws InterruptedException {
+    void report() throws Exception {
         for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
@@ -215,6 +274,11 @@ public class Device {
         ShadowActivity activity = shadowOf(app.get());
         for (ShadowActivity.IntentForResult started; (started = activity.getNextStartedActivityForResult()) != null; ) {
             say("started " + started.intent.toUri(0) + " request " + started.requestCode);
+            ComponentName c = started.intent.getComponent();
+            if (c != null && c.getPackageName().equals(app.get().getPackageName())) {
+                open.push(Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), started.intent).setup());
+                requestCodes.push(started.requestCode);
+            }
         }
         NotificationManager nm = (NotificationManager) app.get().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -222,6 +286,10 @@ public class Device {
                 say("notification " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT)
                         + " opens " + shadowOf(n.contentIntent).getSavedIntent().toUri(0));
             }
+        }
+        if (!open.isEmpty()) {
+            say("screen " + open.peek().get().getClass().getSimpleName() + ": " + open.peek().get().getTitle());
+            for (Shown s : screen()) say("  " + s.label);
         }
     }
 

@@ -1,0 +1,8 @@
+package com.easemob.chatuidemo;
+
+/** The result of DemoApplication.login. */
+public interface loginCallback {
+	void success();
+
+	void fail();
+}
