@@ -275,7 +275,7 @@ public class Device {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++) {
             ShadowLog.LogItem item = logs.get(logsShown);
-            if (!item.tag.equals("LifecycleMonitor") && !item.tag.equals("OverlayConfig")) say("log " + item.tag + ": " + item.msg);
+            if (!item.tag.matches("LifecycleMonitor|OverlayConfig|WindowOnBackDispatcher")) say("log " + item.tag + ": " + item.msg);
         }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
