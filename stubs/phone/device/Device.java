@@ -7,6 +7,7 @@
  *   result <requestCode> <resultCode> [key=value...]   an activity result for AppActivity
  *   uninstall <package>   removes an app from the phone (Google Play services is installed at boot)
  *   tap <label> / type <text> / back   on the app's own activity that is open on top (see onScreen)
+ *   push <registration|receive> [key=value...]   a GCM intent for GCMIntentService
  *   quit
  * After each line it prints what the app did: Log lines, toasts, activities started, notifications.
  */
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telbetro.casual.Rat_Smash.GCMIntentService;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
@@ -134,6 +136,17 @@ public class Device {
         }
         if (w[0].equals("uninstall")) {
             shadowOf(app.get().getPackageManager()).removePackage(w[1]);
+            return;
+        }
+        if (w[0].equals("push")) {
+            Intent push = new Intent("com.google.android.c2dm.intent." + w[1].toUpperCase());
+            String key = null;
+            for (String word : Arrays.asList(w).subList(2, w.length)) {
+                String[] kv = word.split("=", 2);
+                if (kv.length > 1) push.putExtra(key = kv[0], kv[1]);
+                else push.putExtra(key, push.getStringExtra(key) + " " + word);
+            }
+            Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
             return;
         }
         Class<?> c = Class.forName(w[0]);
@@ -289,6 +302,9 @@ public class Device {
                 open.push(Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), started.intent).setup());
                 requestCodes.push(started.requestCode);
             }
+        }
+        for (Intent s; (s = shadowOf(app.get().getApplication()).getNextStartedService()) != null; ) {
+            say("service " + s.toUri(0));
         }
         NotificationManager nm = (NotificationManager) app.get().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.belrador.googlegame.GoogleGameManager;
 import com.belrador.track.youmengClass;
+import com.google.android.gcm.GCMRegistrar;
+import com.telbetro.casual.Rat_Smash.GCMIntentService;
 
 import org.json.JSONObject;
 
@@ -22,6 +24,7 @@ public class AppActivity extends Activity {
         super.onCreate(savedInstanceState);
         youmengClass.getIntance().init(this);
         umengManager = new UmengManager(this);
+        GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import org.cocos2dx.cpp.AppActivity;
-import org.cocos2dx.cpp.HttpUtils;
+import com.belrador.gamesdk.HttpUtils;
 
 public class GCMIntentService extends GCMBaseIntentService{
 	/**
