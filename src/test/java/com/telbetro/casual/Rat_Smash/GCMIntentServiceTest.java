@@ -48,6 +48,12 @@ public class GCMIntentServiceTest {
                 + SENDER_ID + ";end", shadowOf(app).getNextStartedService().toUri(0));
         push("REGISTRATION", "registration_id", "r9");
         assertEquals("r9", regid);
+        push("REGISTRATION", "unregistered", "com.telbetro.casual.Rat_Smash");
+        push("REGISTRATION", "error", "ACCOUNT_MISSING");
+        push("REGISTRATION", "error", "SERVICE_NOT_AVAILABLE");
+        assertTrue(ShadowLog.getLogsForTag("Unity").toString().matches(
+                "(?s).*Device unregistered.*Received error: ACCOUNT_MISSING.*Received recoverable error: SERVICE_NOT_AVAILABLE.*"));
+        assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
     }
 
     @Test
