@@ -6,6 +6,7 @@
  *   <fully qualified class> <method> [args...]   a static call, or one on the class's singleton
  *   result <requestCode> <resultCode> [key=value...]   an activity result for AppActivity
  *   uninstall <package>   removes an app from the phone (Google Play services is installed at boot)
+ *   install <package>   installs that app on the phone
  *   tap <label> / type <text> / back   on the app's own activity that is open on top (see onScreen)
  *   push <registration|receive> [key=value...]   a GCM intent for GCMIntentService
  *   quit
@@ -119,6 +120,10 @@ public class Device {
     }
 
     void handle(String[] w) throws Exception {
+        if (w[0].equals("install")) {
+            shadowOf(app.get().getPackageManager()).addPackage(w[1]);
+            return;
+        }
         if (w[0].matches("tap|type|back")) {
             onScreen(w[0], String.join(" ", Arrays.asList(w).subList(1, w.length)));
             return;
@@ -215,7 +220,7 @@ public class Device {
     }
 
     static boolean takesWord(Class<?> t) {
-        return t == String.class || t.isPrimitive() || t == List.class || t == Bitmap.class;
+        return t == String.class || t.isPrimitive() || t == List.class || t == Bitmap.class || t.isEnum();
     }
 
     /** The words for each parameter, or null when they don't fit the parameters. */
@@ -245,6 +250,7 @@ public class Device {
     }
 
     static Object value(Class<?> t, String s) {
+        if (t.isEnum()) return Enum.valueOf((Class) t, s);
         if (t == int.class) return Integer.parseInt(s);
         if (t == long.class) return Long.parseLong(s);
         if (t == double.class) return Double.parseDouble(s);

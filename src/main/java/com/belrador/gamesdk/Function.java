@@ -64,11 +64,11 @@ public class Function {
 		FacebookClass.getInstance().doFB(PendingAction.POST_screenshot);
 	}
 	public void shareFB(String name,String caption,String description,String link,String imageurl,FacebookDialogCallback callback){
-		FacebookClass.getInstance().setFbShare(name,description,caption,link,imageurl,callback);
+		FacebookClass.getInstance().setFbShare(name,caption,description,link,imageurl,callback);
 		FacebookClass.getInstance().doFB(PendingAction.POST_PHOTO);
 	}
 	public void sendRequsetFB(String name,String caption,String description,String link,String imageurl,FacebookDialogCallback callback){
-		FacebookClass.getInstance().setFbShare(name,description,caption,link,imageurl,callback);
+		FacebookClass.getInstance().setFbShare(name,caption,description,link,imageurl,callback);
 		FacebookClass.getInstance().doFB(PendingAction.SEND_REQUSET);
 	}	
 	public void sendGiftFb(String gd,String uid){

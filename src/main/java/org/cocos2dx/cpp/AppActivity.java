@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.belrador.fb.FacebookClass;
+import com.belrador.fb.FacebookGetRequsetCallback;
 import com.belrador.googlegame.GoogleGameManager;
 import com.belrador.track.youmengClass;
 import com.google.android.gcm.GCMRegistrar;
@@ -18,6 +20,7 @@ import org.json.JSONObject;
  */
 public class AppActivity extends Activity {
     private static UmengManager umengManager;
+    static final FacebookGetRequsetCallback appRequest = (fromfbid, fbid) -> Log.i("Unity", "app request from " + fromfbid + " to " + fbid);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,12 +28,14 @@ public class AppActivity extends Activity {
         youmengClass.getIntance().init(this);
         umengManager = new UmengManager(this);
         GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
+        FacebookClass.getInstance().oncreate(this, savedInstanceState, appRequest);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         youmengClass.getIntance().onResume(this);
+        FacebookClass.getInstance().ActivateApp();
     }
 
     @Override
@@ -44,6 +49,8 @@ public class AppActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode >= 9001 && requestCode <= 9004 && GoogleGameManager.getInstance(null) != null) {
             GoogleGameManager.getInstance(null).onActivityResult(requestCode, resultCode, data);
+        } else {
+            FacebookClass.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
 

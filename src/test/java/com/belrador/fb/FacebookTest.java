@@ -1,0 +1,145 @@
+package com.belrador.fb;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.belrador.fb.FacebookClass.FacebookDialogCallback;
+import com.belrador.fb.FacebookClass.PendingAction;
+import com.facebook.Session;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Facebook's jobs as com.belrador.gamesdk.Function calls them (its bodies below). */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+    static final String GRAPH = "{me:{id:10,name:Ann},'me/ids_for_business':{data:[{id:77,app:{id:5}}]},'me/friends':{data:[{id:11}]}}";
+    final List<Object> got = new ArrayList<>();
+    final FacebookDialogCallback callback = (ok, postId) -> got.add(ok + " " + postId);
+    final FacebookLoginCallback login = new FacebookLoginCallback() {
+        public void LoginSuccess(String id, String name, String extra, List<HashMap<String, String>> ids) { got.add(id + name + ids); }
+        public void LoginFail() { got.add("fail"); }
+    };
+
+    Uri launch;
+
+    ShadowActivity start(String graph, String... apps) throws Exception {
+        System.setProperty("facebook.graph", Files.writeString(Files.createTempFile("graph", ".json"), graph).toString());
+        AppActivity app = Robolectric.buildActivity(AppActivity.class, new Intent(null, launch)).setup().get();
+        for (String name : apps) shadowOf(app.getPackageManager()).addPackage(name);
+        return shadowOf(app);
+    }
+
+    String logs(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg + "\n").collect(Collectors.joining());
+    }
+
+    void FbLogin(FacebookLoginCallback p,FacebookGetFriendsCallback g){
+        FacebookClass.getInstance().setCallback(p,g);
+        FacebookClass.getInstance().doFB(PendingAction.LOGIN);
+    }
+    void shareFB(String name,String caption,String description,String link,String imageurl,FacebookDialogCallback callback){
+        FacebookClass.getInstance().setFbShare(name,caption,description,link,imageurl,callback);
+        FacebookClass.getInstance().doFB(PendingAction.POST_PHOTO);
+    }
+    void shareFB_Bitmap(Bitmap b,FacebookDialogCallback callback){
+        FacebookClass.getInstance().setFbShare_bitmap(b,callback);
+        FacebookClass.getInstance().doFB(PendingAction.POST_screenshot);
+    }
+    void sendRequsetFB(String name,String caption,String description,String link,String imageurl,FacebookDialogCallback callback){
+        FacebookClass.getInstance().setFbShare(name,caption,description,link,imageurl,callback);
+        FacebookClass.getInstance().doFB(PendingAction.SEND_REQUSET);
+    }
+    void sendGiftFb(String gd,String uid){
+        FacebookClass.getInstance().setSendGift(gd, uid);
+        FacebookClass.getInstance().doFB(PendingAction.SEND_GIFT);
+    }
+
+    @Test
+    public void loginAndLogout() throws Exception {
+        start(GRAPH);
+        FbLogin(login, got::add);
+        logs("");
+        Session.getActiveSession().closeAndClearTokenInformation(); // Function.ugameLogout's part
+        FbLogin(login, got::add);
+        logs("");
+        assertEquals("[10Ann[{appid=5, fbid=77}], [{\"id\":11}], 10Ann[{appid=5, fbid=77}], [{\"id\":11}]]", got.toString());
+    }
+
+    @Test
+    public void loginFails() throws Exception {
+        for (String graph : new String[] {"{}", "{me:{error:expired}}", "{me:{},'me/ids_for_business':{data:[]}}"}) {
+            start(graph);
+            FbLogin(login, null);
+            logs("");
+        }
+        assertEquals("[fail, fail, fail]", got.toString());
+    }
+
+    @Test
+    public void launchAppRequest() throws Exception {
+        launch = Uri.parse("https://game.example/?request_ids=111,222");
+        start("{'111':{from:{id:20}}," + GRAPH.substring(1));
+        FbLogin(login, got::add);
+        assertEquals("app request from 20 to 10\n", logs("Unity"));
+        assertEquals("graph delete 111 {\"from\":{\"id\":20}}", logs("Facebook").split("\n")[1]);
+    }
+
+    @Test
+    public void shareLink() throws Exception {
+        start(GRAPH);
+        shareFB("n", "cap", "desc", "", "", callback);
+        assertEquals("graph post me/feed {\"id\":\"me_feed_1\",\"description\":\"desc\",\"name\":\"n\",\"caption\":\"cap\"}", logs("Facebook").split("\n")[1]);
+        ShadowActivity phone = start(GRAPH, "com.facebook.katana");
+        shareFB("n", "cap", "desc", "", "", callback);
+        logs("");
+        Intent share = phone.getNextStartedActivityForResult().intent;
+        phone.receiveResult(share, -1, new Intent().putExtra("completionGesture", "post").putExtra("postId", "p9"));
+        assertEquals("cap desc true p9", share.getStringExtra("caption") + " " + share.getStringExtra("description") + " " + got.get(1));
+    }
+
+    @Test
+    public void screenshotAndRequest() throws Exception {
+        start(GRAPH);
+        shareFB_Bitmap(null, callback);
+        logs("");
+        assertEquals("No Facebook app to share the image.", ShadowToast.getTextOfLatestToast());
+        sendRequsetFB("n", "cap", "desc", "", "", callback);
+        assertEquals("No Facebook app to send the request.", ShadowToast.getTextOfLatestToast());
+        ShadowActivity phone = start(GRAPH, "com.facebook.katana", "com.facebook.orca");
+        shareFB_Bitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), callback);
+        logs("");
+        assertEquals(1, phone.getNextStartedActivityForResult().intent.getIntExtra("photos", 0));
+        sendRequsetFB("n", "cap", "desc", "", "", callback);
+        assertEquals("com.facebook.orca", phone.getNextStartedActivityForResult().intent.getPackage());
+    }
+
+    @Test
+    public void giftAndAppEvents() throws Exception {
+        start(GRAPH);
+        sendGiftFb("hi", "");
+        logs("");
+        sendGiftFb("ho", "{}");
+        FacebookClass.getInstance().EVENT_NAME_PURCHASED(0.5);
+        assertEquals("graph post me/apprequests {\"id\":\"me_apprequests_1\",\"message\":\"hi\"}\n"
+                + "logPurchase 0.5 USD\ngraph post me/apprequests {\"id\":\"me_apprequests_2\",\"data\":\"{}\",\"message\":\"ho\"}\n", logs("Facebook").split("\n", 2)[1]);
+    }
+}
