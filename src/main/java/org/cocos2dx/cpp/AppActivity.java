@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.belrador.fb.FacebookClass;
 import com.belrador.fb.FacebookGetRequsetCallback;
+import com.belrador.gg.pay.GooglePay;
 import com.belrador.googlegame.GoogleGameManager;
 import com.belrador.track.youmengClass;
 import com.google.android.gcm.GCMRegistrar;
@@ -49,6 +50,8 @@ public class AppActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode >= 9001 && requestCode <= 9004 && GoogleGameManager.getInstance(null) != null) {
             GoogleGameManager.getInstance(null).onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 123456) {
+            GooglePay.getInstance().onActivityResult(requestCode, resultCode, data);
         } else {
             FacebookClass.getInstance().onActivityResult(requestCode, resultCode, data);
         }

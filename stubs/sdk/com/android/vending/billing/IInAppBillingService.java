@@ -1,7 +1,4 @@
-/*
- * Stands for the Play Store's in-app billing service interface (billing API v3, normally generated from
- * its AIDL): the calls the billing helper makes. Stub is a local binder; asInterface answers it.
- */
+/* Stands for the Play Store's in-app billing service interface (API v3): the calls the billing helper makes. */
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -11,13 +8,13 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface IInAppBillingService extends IInterface {
-    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+    int isBillingSupported(int version, String pkg, String type) throws RemoteException;
 
-    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+    Bundle getBuyIntent(int version, String pkg, String sku, String type, String developerPayload) throws RemoteException;
 
-    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+    Bundle getPurchases(int version, String pkg, String type, String continuationToken) throws RemoteException;
 
-    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+    int consumePurchase(int version, String pkg, String purchaseToken) throws RemoteException;
 
     abstract class Stub extends Binder implements IInAppBillingService {
         static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";

@@ -1,6 +1,5 @@
 package com.belrador.gg.pay.util;
 
-/** The outcome of a billing operation: a billing response code (0 is OK) or one of IabHelper's own (-1001..). */
 public class IabResult {
 	int mResponse;
 	String mMessage;

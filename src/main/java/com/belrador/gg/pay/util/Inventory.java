@@ -3,7 +3,6 @@ package com.belrador.gg.pay.util;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The owned purchases whose signatures check out, by sku. */
 public class Inventory {
 	Map<String, Purchase> mPurchases = new HashMap<String, Purchase>();
 

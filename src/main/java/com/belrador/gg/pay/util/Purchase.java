@@ -3,7 +3,7 @@ package com.belrador.gg.pay.util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A purchase as the Play Store describes it: its JSON and the signature over that JSON. */
+/** A purchase: the Play Store's JSON and its signature. */
 public class Purchase {
 	String mOrderId, mSku, mDeveloperPayload, mToken, mOriginalJson, mSignature;
 	long mPurchaseTime;
