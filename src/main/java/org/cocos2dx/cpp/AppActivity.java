@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.belrador.fb.FacebookClass;
 import com.belrador.fb.FacebookGetRequsetCallback;
-import com.belrador.gg.pay.GooglePay;
-import com.belrador.googlegame.GoogleGameManager;
+import com.belrador.gamesdk.Function;
 import com.belrador.track.youmengClass;
 import com.google.android.gcm.GCMRegistrar;
 import com.telbetro.casual.Rat_Smash.GCMIntentService;
@@ -29,32 +27,27 @@ public class AppActivity extends Activity {
         youmengClass.getIntance().init(this);
         umengManager = new UmengManager(this);
         GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
-        FacebookClass.getInstance().oncreate(this, savedInstanceState, appRequest);
+        Function.getInstance().onCreate(this, savedInstanceState, appRequest);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         youmengClass.getIntance().onResume(this);
-        FacebookClass.getInstance().ActivateApp();
+        Function.getInstance().onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         youmengClass.getIntance().onPause(this);
+        Function.getInstance().onPause(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode >= 9001 && requestCode <= 9004 && GoogleGameManager.getInstance(null) != null) {
-            GoogleGameManager.getInstance(null).onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 123456) {
-            GooglePay.getInstance().onActivityResult(requestCode, resultCode, data);
-        } else {
-            FacebookClass.getInstance().onActivityResult(requestCode, resultCode, data);
-        }
+        Function.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /** The engine's tracking entry: a JSON payload with its umengType. */

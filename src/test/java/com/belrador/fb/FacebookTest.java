@@ -6,8 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.belrador.fb.FacebookClass.FacebookDialogCallback;
-import com.belrador.fb.FacebookClass.PendingAction;
-import com.facebook.Session;
+import com.belrador.gamesdk.Function;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Facebook's jobs as com.belrador.gamesdk.Function calls them (its bodies below). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
     static final String GRAPH = "{me:{id:10,name:Ann},'me/ids_for_business':{data:[{id:77,app:{id:5}}]},'me/friends':{data:[{id:11}]}}";
@@ -52,34 +50,13 @@ public class FacebookTest {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg + "\n").collect(Collectors.joining());
     }
 
-    void FbLogin(FacebookLoginCallback p,FacebookGetFriendsCallback g){
-        FacebookClass.getInstance().setCallback(p,g);
-        FacebookClass.getInstance().doFB(PendingAction.LOGIN);
-    }
-    void shareFB(String name,String caption,String description,String link,String imageurl,FacebookDialogCallback callback){
-        FacebookClass.getInstance().setFbShare(name,caption,description,link,imageurl,callback);
-        FacebookClass.getInstance().doFB(PendingAction.POST_PHOTO);
-    }
-    void shareFB_Bitmap(Bitmap b,FacebookDialogCallback callback){
-        FacebookClass.getInstance().setFbShare_bitmap(b,callback);
-        FacebookClass.getInstance().doFB(PendingAction.POST_screenshot);
-    }
-    void sendRequsetFB(String name,String caption,String description,String link,String imageurl,FacebookDialogCallback callback){
-        FacebookClass.getInstance().setFbShare(name,caption,description,link,imageurl,callback);
-        FacebookClass.getInstance().doFB(PendingAction.SEND_REQUSET);
-    }
-    void sendGiftFb(String gd,String uid){
-        FacebookClass.getInstance().setSendGift(gd, uid);
-        FacebookClass.getInstance().doFB(PendingAction.SEND_GIFT);
-    }
-
     @Test
     public void loginAndLogout() throws Exception {
         start(GRAPH);
-        FbLogin(login, got::add);
+        Function.getInstance().FbLogin(login, got::add);
         logs("");
-        Session.getActiveSession().closeAndClearTokenInformation(); // Function.ugameLogout's part
-        FbLogin(login, got::add);
+        Function.getInstance().ugameLogout();
+        Function.getInstance().FbLogin(login, got::add);
         logs("");
         assertEquals("[10Ann[{appid=5, fbid=77}], [{\"id\":11}], 10Ann[{appid=5, fbid=77}], [{\"id\":11}]]", got.toString());
     }
@@ -88,7 +65,7 @@ public class FacebookTest {
     public void loginFails() throws Exception {
         for (String graph : new String[] {"{}", "{me:{error:expired}}", "{me:{},'me/ids_for_business':{data:[]}}"}) {
             start(graph);
-            FbLogin(login, null);
+            Function.getInstance().FbLogin(login, null);
             logs("");
         }
         assertEquals("[fail, fail, fail]", got.toString());
@@ -98,7 +75,7 @@ public class FacebookTest {
     public void launchAppRequest() throws Exception {
         launch = Uri.parse("https://game.example/?request_ids=111,222");
         start("{'111':{from:{id:20}}," + GRAPH.substring(1));
-        FbLogin(login, got::add);
+        Function.getInstance().FbLogin(login, got::add);
         assertEquals("app request from 20 to 10\n", logs("Unity"));
         assertEquals("graph delete 111 {\"from\":{\"id\":20}}", logs("Facebook").split("\n")[1]);
     }
@@ -106,10 +83,10 @@ public class FacebookTest {
     @Test
     public void shareLink() throws Exception {
         start(GRAPH);
-        shareFB("n", "cap", "desc", "", "", callback);
+        Function.getInstance().shareFB("n", "cap", "desc", "", "", callback);
         assertEquals("graph post me/feed {\"id\":\"me_feed_1\",\"description\":\"desc\",\"name\":\"n\",\"caption\":\"cap\"}", logs("Facebook").split("\n")[1]);
         ShadowActivity phone = start(GRAPH, "com.facebook.katana");
-        shareFB("n", "cap", "desc", "", "", callback);
+        Function.getInstance().shareFB("n", "cap", "desc", "", "", callback);
         logs("");
         Intent share = phone.getNextStartedActivityForResult().intent;
         phone.receiveResult(share, -1, new Intent().putExtra("completionGesture", "post").putExtra("postId", "p9"));
@@ -119,27 +96,26 @@ public class FacebookTest {
     @Test
     public void screenshotAndRequest() throws Exception {
         start(GRAPH);
-        shareFB_Bitmap(null, callback);
+        Function.getInstance().shareFB_Bitmap(null, callback);
         logs("");
         assertEquals("No Facebook app to share the image.", ShadowToast.getTextOfLatestToast());
-        sendRequsetFB("n", "cap", "desc", "", "", callback);
+        Function.getInstance().sendRequsetFB("n", "cap", "desc", "", "", callback);
         assertEquals("No Facebook app to send the request.", ShadowToast.getTextOfLatestToast());
         ShadowActivity phone = start(GRAPH, "com.facebook.katana", "com.facebook.orca");
-        shareFB_Bitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), callback);
+        Function.getInstance().shareFB_Bitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), callback);
         logs("");
         assertEquals(1, phone.getNextStartedActivityForResult().intent.getIntExtra("photos", 0));
-        sendRequsetFB("n", "cap", "desc", "", "", callback);
+        Function.getInstance().sendRequsetFB("n", "cap", "desc", "", "", callback);
         assertEquals("com.facebook.orca", phone.getNextStartedActivityForResult().intent.getPackage());
     }
 
     @Test
     public void giftAndAppEvents() throws Exception {
         start(GRAPH);
-        sendGiftFb("hi", "");
+        Function.getInstance().sendGiftFb("hi", "");
         logs("");
-        sendGiftFb("ho", "{}");
-        FacebookClass.getInstance().EVENT_NAME_PURCHASED(0.5);
-        assertEquals("graph post me/apprequests {\"id\":\"me_apprequests_1\",\"message\":\"hi\"}\n"
-                + "logPurchase 0.5 USD\ngraph post me/apprequests {\"id\":\"me_apprequests_2\",\"data\":\"{}\",\"message\":\"ho\"}\n", logs("Facebook").split("\n", 2)[1]);
+        Function.getInstance().sendGiftFb("ho", "{}");
+        assertEquals("activateApp com.telbetro.casual.Rat_Smash\ngraph post me/apprequests {\"id\":\"me_apprequests_1\",\"message\":\"hi\"}\n"
+                + "graph post me/apprequests {\"id\":\"me_apprequests_2\",\"data\":\"{}\",\"message\":\"ho\"}\n", logs("Facebook"));
     }
 }

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.belrador.googlegame.GoogleGameManager.NextStep;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.belrador.gamesdk.Function;
 import com.google.android.gms.games.Games;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -21,14 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Google Play Games as com.belrador.gamesdk.Function calls it; the methods below repeat Function's. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleGameManagerTest {
+    final Function sdk = Function.getInstance();
     Activity act;
     final List<String> calls = new ArrayList<>();
 
@@ -41,29 +40,10 @@ public class GoogleGameManagerTest {
         shadowOf(act.getPackageManager()).installPackage(gms);
     }
 
-    void GoogleGameLogin(Activity act1) {
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(act1) == ConnectionResult.SUCCESS) {
-            GoogleGameManager.getInstance(act1).setCallback(new googleGameLoginCallback() {
-                public void onLoginSuccess(String name) { calls.add(name); }
-                public void onLoginFail() { calls.add("fail"); }
-            });
-            GoogleGameManager.getInstance(act1).Login();
-        }
-    }
-
-    void ugameLogout() {
-        GoogleGameManager.getInstance(null).Logout();
-    }
-
-    void openGoogleGameLeaderboard(String boardid) {
-        GoogleGameManager.getInstance(null).setLeaderboardid(boardid);
-        GoogleGameManager.getInstance(null).DoGoogleThing(NextStep.OpenLeadboard);
-    }
-
-    void updateGoogleGameLeaderboardScore(String boardid, long score) {
-        GoogleGameManager.getInstance(null).setLeaderboardid(boardid);
-        GoogleGameManager.getInstance(null).updateLoaderboardScore(score);
-    }
+    final googleGameLoginCallback callback = new googleGameLoginCallback() {
+        public void onLoginSuccess(String name) { calls.add(name); }
+        public void onLoginFail() { calls.add("fail"); }
+    };
 
     IntentForResult started() {
         return shadowOf(act).getNextStartedActivityForResult();
@@ -78,8 +58,14 @@ public class GoogleGameManagerTest {
     }
 
     void signIn() {
-        GoogleGameLogin(act);
+        sdk.GoogleGameLogin(act, callback);
         choose("p@example.com");
+    }
+
+    @Test
+    public void beforeAnySignInTheScreensAnswerWithAToast() {
+        sdk.openGoogleGameAchievements();
+        assertEquals("Google Play Games is not signed in or not available.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -90,30 +76,30 @@ public class GoogleGameManagerTest {
 
     @Test
     public void cancelledChooserFailsAndNoPlayServicesDoesNothing() {
-        GoogleGameLogin(act);
+        sdk.GoogleGameLogin(act, callback);
         choose(null);
         assertEquals(List.of("fail"), calls);
         shadowOf(act.getPackageManager()).removePackage("com.google.android.gms");
-        GoogleGameLogin(act);
+        sdk.GoogleGameLogin(act, callback);
         assertNull(started());
     }
 
     @Test
     public void leaderboardOpensOnlyWithAnId() {
         signIn();
-        openGoogleGameLeaderboard("b1");
+        sdk.openGoogleGameLeaderboard("b1");
         IntentForResult board = started();
         assertEquals(9004, board.requestCode);
         assertEquals("b1", board.intent.getStringExtra("leaderboardId"));
-        openGoogleGameLeaderboard("");
+        sdk.openGoogleGameLeaderboard("");
         assertNull(started());
     }
 
     @Test
     public void achievementsSignInFirstWhenSignedOut() {
         signIn();
-        ugameLogout();
-        GoogleGameManager.getInstance(null).DoGoogleThing(NextStep.OpenAchievement);
+        sdk.ugameLogout();
+        sdk.openGoogleGameAchievements();
         choose("p@example.com");
         assertEquals(9003, started().requestCode);
     }
@@ -121,23 +107,23 @@ public class GoogleGameManagerTest {
     @Test
     public void scoreIsRecorded() {
         signIn();
-        updateGoogleGameLeaderboardScore("b1", 500);
+        sdk.updateGoogleGameLeaderboardScore("b1", 500);
         assertEquals(500L, (long) Games.scores.get("p@example.com/b1"));
     }
 
     @Test
     public void unlockIsRecorded() {
         signIn();
-        GoogleGameManager.getInstance(null).unlockAchievements("a1");
+        sdk.unlockGoogleGameAchievements("a1");
         assertTrue(Games.unlocked.contains("p@example.com/a1"));
     }
 
     @Test
     public void afterLogoutScoresAndUnlocksAreSkipped() {
         signIn();
-        ugameLogout();
-        updateGoogleGameLeaderboardScore("b1", 700);
-        GoogleGameManager.getInstance(null).unlockAchievements("a2");
+        sdk.ugameLogout();
+        sdk.updateGoogleGameLeaderboardScore("b1", 700);
+        sdk.unlockGoogleGameAchievements("a2");
         assertTrue(ShadowLog.getLogsForTag("Games").isEmpty());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belrador.gamesdk.Function;
 import com.belrador.gamesdk.HttpUtils;
 import com.belrador.gg.pay.util.Purchase;
 import com.sun.net.httpserver.HttpServer;
@@ -57,6 +58,7 @@ public class GooglePayTest {
     };
     KeyPair keys;
     String publicKey;
+    final Function sdk = Function.getInstance();
     Activity act;
     HttpServer server;
 
@@ -74,31 +76,12 @@ public class GooglePayTest {
         keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
         act = Robolectric.buildActivity(AppActivity.class).setup().get();
-        setSdkInfo("http://sdk.example/", 5, "s3");
+        sdk.setSdkInfo("http://sdk.example/", 5, "s3");
     }
 
     @After
     public void stop() {
         server.stop(0);
-    }
-
-    // The component as com.belrador.gamesdk.Function calls it.
-    void initGooglePay(Activity act1, String key, GooglePayCallback c, List<String> purs) {
-        GooglePay.getInstance().InitGooglePay(act1, key, c, purs);
-    }
-
-    void GooglePayBuy(String uid, String sku, String unitprice, String rolename, String sid) {
-        GooglePay.getInstance().buySth(uid, sku, unitprice, 123456, rolename, sid);
-    }
-
-    void GooglePayConsumeAysc(Purchase p) {
-        GooglePay.getInstance().buySkuConsumeAysc(p);
-    }
-
-    void setSdkInfo(String url, int gameid, String secret) {
-        HttpUtils.url_head = url;
-        HttpUtils.gameid = gameid;
-        HttpUtils.secretkey = secret;
     }
 
     /** A purchase signed by the test's key, or carrying the signature of forged text. */
@@ -134,13 +117,13 @@ public class GooglePayTest {
 
     @Test
     public void setupFailsWithoutBillingElseConsumesTheOwnedSignedPurchase() throws Exception {
-        initGooglePay(act, publicKey, callback, List.of("gem100"));
+        sdk.initGooglePay(act, publicKey, callback, List.of("gem100"));
         await("initGooglePayError Billing Unavailable");
 
         PlayStore.install(store);
         own(purchase("gem50", "t50", "forged"));
         own(purchase("gem100", "t100", null));
-        initGooglePay(act, publicKey, callback, List.of("gem50", "gem100"));
+        sdk.initGooglePay(act, publicKey, callback, List.of("gem50", "gem100"));
         await("consume t100 0");
         assertEquals(2, seen.size());
     }
@@ -148,9 +131,9 @@ public class GooglePayTest {
     @Test
     public void buyReportsAndStartsTheBuyScreenWhoseCancelGivesPayError() throws Exception {
         PlayStore.install(store);
-        initGooglePay(act, publicKey, callback, List.of());
+        sdk.initGooglePay(act, publicKey, callback, List.of());
         await();
-        GooglePayBuy("u1", "gem100", "0.99", "hero", "2");
+        sdk.GooglePayBuy("u1", "gem100", "0.99", "hero", "2");
         await("&status=0&");
         finishBuyScreen(Activity.RESULT_CANCELED);
         await("PayError User cancelled", "&failreason=User+cancelled&status=-1&");
@@ -159,10 +142,10 @@ public class GooglePayTest {
     @Test
     public void purchaseSignedByTheKeySucceedsAndWrongSignatureIsRefused() throws Exception {
         PlayStore.install(store);
-        initGooglePay(act, publicKey, callback, List.of());
+        sdk.initGooglePay(act, publicKey, callback, List.of());
         await();
         next = purchase("gem100", "t1", null);
-        GooglePayBuy("u1", "gem100", "2", "hero", "2");
+        sdk.GooglePayBuy("u1", "gem100", "2", "hero", "2");
         finishBuyScreen(Activity.RESULT_OK);
         await("PaySuccess GPA.7 gem100 15", "consume t1 0", "&status=0&", "&orderid=GPA.7&failreason=&status=1&",
                 "sdk.example/delivery.php?gameid=5&orderid=GPA.7&uid=u1&packname=com.telbetro.casual.Rat_Smash&productid=gem100&");
@@ -170,7 +153,7 @@ public class GooglePayTest {
 
         seen.clear();
         next = purchase("gem100", "t1", "forged");
-        GooglePayBuy("u1", "gem100", "0.99", "hero", "2");
+        sdk.GooglePayBuy("u1", "gem100", "0.99", "hero", "2");
         finishBuyScreen(Activity.RESULT_OK);
         await("&status=0&", "PayError Purchase signature verification failed", "failreason=Purchase+signature+verification+failed&status=-1&");
         assertEquals(3, seen.size());
@@ -181,16 +164,16 @@ public class GooglePayTest {
         PlayStore.install(store);
         String[] bought = purchase("gem100", "t1", null);
         own(bought);
-        initGooglePay(act, publicKey, callback, List.of());
+        sdk.initGooglePay(act, publicKey, callback, List.of());
         await();
-        GooglePayConsumeAysc(new Purchase(bought[0], bought[1]));
+        sdk.GooglePayConsumeAysc(new Purchase(bought[0], bought[1]));
         await("consume t1 0");
     }
 
     @Test
     public void sdkServerGetsTheEncodedValuesAndTheirKey() throws Exception {
-        initGooglePay(act, publicKey, callback, List.of());
-        GooglePayBuy("u1", "gem100", "0.99", "hero", "2");
+        sdk.initGooglePay(act, publicKey, callback, List.of());
+        sdk.GooglePayBuy("u1", "gem100", "0.99", "hero", "2");
         await("http://sdk.example/pay.php?gameid=5&uid=u1&rolename=hero&sid=2"
                 + "&sku=gem100&price=0.99&orderid=&failreason=Error+checking+for+billing+v3+support&status=-2&key="
                 + HttpUtils.MD5("5u1hero2gem1000.99Error checking for billing v3 support-2s3"));
