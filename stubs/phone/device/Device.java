@@ -20,7 +20,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -97,9 +96,7 @@ public class Device {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         ownThreads = Thread.getAllStackTraces().keySet();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage("com.google.android.gms");
         app = Robolectric.buildActivity(AppActivity.class).setup();
         PlayStore.install(new PlayStore());
         report();
@@ -135,9 +132,7 @@ public class Device {
                 String[] kv = pair.split("=", 2);
                 data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
             }
-            Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            m.setAccessible(true);
-            m.invoke(app.get(), Integer.parseInt(w[1]), Integer.parseInt(w[2]), data);
+            shadowOf(app.get()).callOnActivityResult(Integer.parseInt(w[1]), Integer.parseInt(w[2]), data);
             return;
         }
         if (w[0].equals("uninstall")) {
@@ -180,9 +175,7 @@ public class Device {
             Intent data = shadowOf(closed).getResultIntent();
             Activity starter = open.isEmpty() ? app.get() : open.peek().get();
             say("closed " + closed.getClass().getSimpleName() + " result " + result + " " + data + " to " + starter.getClass().getSimpleName() + " request " + code);
-            Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            m.setAccessible(true);
-            if (code >= 0) m.invoke(starter, code, result, data);
+            if (code >= 0) shadowOf(starter).callOnActivityResult(code, result, data);
             return;
         }
         for (Shown s : screen()) {
