@@ -28,7 +28,7 @@ public class UiLifecycleHelper {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookDialog.Callback callback) {
         if (pendingCall == null) return;
-        Bundle extras = data.getExtras() != null ? data.getExtras() : new Bundle();
+        Bundle extras = data != null && data.getExtras() != null ? data.getExtras() : new Bundle();
         if (resultCode == Activity.RESULT_OK) callback.onComplete(pendingCall, extras);
         else callback.onError(pendingCall, new FacebookOperationCanceledException("not completed"), extras);
         pendingCall = null;

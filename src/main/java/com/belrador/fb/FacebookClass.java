@@ -189,7 +189,8 @@ public class FacebookClass {
 						String fromfbid = null;
 						GraphObject go = response.getGraphObject();
 						FacebookRequestError error = response.getError();
-						if (error == null) {
+						// A request without a sender is not passed on, only deleted.
+						if (error == null && go.getProperty("from") != null) {
 							String from = go.getProperty("from").toString();
 							try {
 								JSONObject jso = new JSONObject(from);
@@ -253,7 +254,7 @@ public class FacebookClass {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		logSth("FBonActivityResult(" + requestCode + "," + resultCode + ","
-				+ data.toString());
+				+ data);
 
 		uiHelper.onActivityResult(requestCode, resultCode, data, dialogCallback);
 	}
@@ -281,6 +282,7 @@ public class FacebookClass {
 				logSth("可以分享_doFB");
 
 				shareBitMap();
+				this.pendingAction = PendingAction.NONE;
 
 			} else {
 				login();
@@ -292,6 +294,7 @@ public class FacebookClass {
 					&& Session.getActiveSession().isOpened()) {
 				logSth("可以sendRequset  ");
 				sendRequset();
+				this.pendingAction = PendingAction.NONE;
 			} else {
 				login();
 			}
@@ -302,6 +305,7 @@ public class FacebookClass {
 					&& Session.getActiveSession().isOpened()) {
 				logSth("可以POST_screenshot  ");
 				shareBitmap();
+				this.pendingAction = PendingAction.NONE;
 
 			} else {
 				login();
@@ -313,6 +317,7 @@ public class FacebookClass {
 					&& Session.getActiveSession().isOpened()) {
 				logSth("可以发送礼物 ");
 				sendGift();
+				this.pendingAction = PendingAction.NONE;
 			} else {
 				login();
 			}
@@ -339,6 +344,8 @@ public class FacebookClass {
 
 				handlePendingAction();
 			}
+			// Each action runs once; a later token update or state change must not repeat it.
+			pendingAction = PendingAction.NONE;
 
 		} else {
 			if (pendingAction == PendingAction.LOGIN) {
@@ -399,6 +406,10 @@ public class FacebookClass {
 											@Override
 											public void onCompleted(
 													Response response) {
+												if (response.getError() != null) {
+													fblogincallback.LoginFail();
+													return;
+												}
 												JSONObject jso = response
 														.getGraphObject()
 														.getInnerJSONObject();

@@ -45,8 +45,8 @@ public class GoogleGameManager {
             public void onSignInSucceeded() {
                 String  userName=Plus.AccountApi.getAccountName(googleGame_mHelper.getApiClient());
                 UgameLog.UgameSDKLog("谷歌游戏圈登陆成功:邮箱:" +userName);
-                // nextStep1 is never cleared, so every later successful sign-in repeats the last
-                // requested step.
+                // The requested step runs once; it is cleared below so a later sign-in doesn't
+                // repeat it.
                 if (nextStep1 != null) {
                     switch (nextStep1) {
                         case OpenAchievement:
@@ -65,6 +65,7 @@ public class GoogleGameManager {
                         default:
                             break;
                     }
+                    nextStep1 = null;
                 }
 
             }

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +64,12 @@ public class FacebookTest {
 
     @Test
     public void loginFails() throws Exception {
-        for (String graph : new String[] {"{}", "{me:{error:expired}}", "{me:{},'me/ids_for_business':{data:[]}}"}) {
+        for (String graph : new String[] {"{}", "{me:{error:expired}}", "{me:{},'me/ids_for_business':{data:[]}}", "{me:{}}"}) {
             start(graph);
             Function.getInstance().FbLogin(login, null);
             logs("");
         }
-        assertEquals("[fail, fail, fail]", got.toString());
+        assertEquals("[fail, fail, fail, fail]", got.toString());
     }
 
     @Test
@@ -78,6 +79,10 @@ public class FacebookTest {
         Function.getInstance().FbLogin(login, got::add);
         assertEquals("app request from 20 to 10\n", logs("Unity"));
         assertEquals("graph delete 111 {\"from\":{\"id\":20}}", logs("Facebook").split("\n")[1]);
+        start("{'111':{message:hi}," + GRAPH.substring(1));
+        Function.getInstance().FbLogin(login, got::add);
+        assertEquals("app request from 20 to 10\n", logs("Unity"));
+        assertTrue(logs("Facebook").contains("graph delete 111 {\"message\":\"hi\"}"));
     }
 
     @Test
@@ -91,6 +96,10 @@ public class FacebookTest {
         Intent share = phone.getNextStartedActivityForResult().intent;
         phone.receiveResult(share, -1, new Intent().putExtra("completionGesture", "post").putExtra("postId", "p9"));
         assertEquals("cap desc true p9", share.getStringExtra("caption") + " " + share.getStringExtra("description") + " " + got.get(1));
+        Function.getInstance().shareFB("n", "cap", "desc", "", "", callback);
+        logs("");
+        phone.receiveResult(phone.getNextStartedActivityForResult().intent, 0, null);
+        assertEquals("false ", got.get(2));
     }
 
     @Test
