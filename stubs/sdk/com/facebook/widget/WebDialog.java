@@ -21,22 +21,23 @@ public class WebDialog {
         }).executeAsync();
     }
 
-    public static class Builder extends WebDialog {
+    public static class Builder<CONCRETE extends Builder<?>> extends WebDialog {
         Builder(Session session, String path, Bundle params) {
             this.session = session;
             this.path = path;
             this.params = params;
         }
 
-        public Builder setOnCompleteListener(OnCompleteListener listener) { this.listener = listener; return this; }
+        @SuppressWarnings("unchecked")
+        public CONCRETE setOnCompleteListener(OnCompleteListener listener) { this.listener = listener; return (CONCRETE) this; }
         public WebDialog build() { return this; }
     }
 
-    public static class FeedDialogBuilder extends Builder {
+    public static class FeedDialogBuilder extends Builder<FeedDialogBuilder> {
         public FeedDialogBuilder(Context context, Session session, Bundle params) { super(session, "me/feed", params); }
     }
 
-    public static class RequestsDialogBuilder extends Builder {
+    public static class RequestsDialogBuilder extends Builder<RequestsDialogBuilder> {
         public RequestsDialogBuilder(Context context, Session session, Bundle params) { super(session, "me/apprequests", params); }
     }
 }

@@ -165,8 +165,7 @@ public class FacebookClass {
 			String requestVal = data.getQueryParameter("request_ids");
 
 			if (requestVal != null) {
-				String requestIdParam = requestVal;
-				String[] requestIdVal = requestIdParam.split(",");
+				String[] requestIdVal = requestVal.split(",");
 				requestId = requestIdVal[0];
 				logSth("Request id: " + requestId);
 			}
@@ -605,7 +604,7 @@ public class FacebookClass {
 
 	}
 
-	public void FbShare_bitmap(Bitmap pictureurl,
+	public void FbShare_bitmap(Bitmap bitmap,
 			FacebookDialogCallback fbcallback) {
 		facebookdialogCallback = fbcallback;
 		// Photo sharing has no web fallback. Without native support only a toast is shown.
@@ -613,7 +612,7 @@ public class FacebookClass {
 			// 有FB
 			logSth("开始分享截图");
 			FacebookDialog shareDialog = createShareDialogBuilderForPhoto(
-					pictureurl).build();
+					bitmap).build();
 
 			uiHelper.trackPendingDialogCall(shareDialog.present());
 
@@ -684,7 +683,7 @@ public class FacebookClass {
 			if (pictureurl != null && !pictureurl.equals("")) {
 				params.putString("picture", pictureurl);
 			}
-			WebDialog.FeedDialogBuilder WebBuilder = (WebDialog.FeedDialogBuilder) (new WebDialog.FeedDialogBuilder(
+			WebDialog.FeedDialogBuilder WebBuilder = (new WebDialog.FeedDialogBuilder(
 					act, Session.getActiveSession(), params))
 					.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
