@@ -17,7 +17,7 @@ public class GoogleGameManager {
     public enum NextStep {
         NONE, LOGIN, OpenAchievement, OpenLeadboard, GIVE_GIFT
     }
-    NextStep nextStep1;
+    NextStep nextStep;
     public static GoogleGameManager getInstance(Activity activity) {
 
         // Null comes back only while no instance exists; once one is built, later calls return it
@@ -47,8 +47,8 @@ public class GoogleGameManager {
                 UgameLog.UgameSDKLog("谷歌游戏圈登陆成功:邮箱:" +userName);
                 // The requested step runs once; it is cleared below so a later sign-in doesn't
                 // repeat it.
-                if (nextStep1 != null) {
-                    switch (nextStep1) {
+                if (nextStep != null) {
+                    switch (nextStep) {
                         case OpenAchievement:
                             OpenAchievements();
                             break;
@@ -65,7 +65,7 @@ public class GoogleGameManager {
                         default:
                             break;
                     }
-                    nextStep1 = null;
+                    nextStep = null;
                 }
 
             }
@@ -97,7 +97,7 @@ public class GoogleGameManager {
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                nextStep1 = NextStep.LOGIN;
+                nextStep = NextStep.LOGIN;
                 googleGame_mHelper.beginUserInitiatedSignIn();
             }
         });
@@ -132,7 +132,7 @@ public class GoogleGameManager {
             }
         } else {
             UgameLog.UgameSDKLog("DoGoogleThing--NOTConnect");
-            nextStep1 = whatsnext;
+            nextStep = whatsnext;
             // Unlike Login, this is not posted to the UI thread, so it runs on the caller's
             // thread.
             googleGame_mHelper.beginUserInitiatedSignIn();
