@@ -69,9 +69,9 @@ public class GCMIntentService extends GCMBaseIntentService{
 		 final String md5key=HttpUtils.MD5(gameid+uid+secretkey);
 		 new Thread(new Runnable(){
 				public void run() {
-					  String udlunregister=url+"/push/unrecord.php?gameid="+gameid+"&uid="+uid+"&key="+md5key;
+					  String urlunregister=url+"/push/unrecord.php?gameid="+gameid+"&uid="+uid+"&key="+md5key;
 					  try {
-						HttpUtils.http1(udlunregister);
+						HttpUtils.http1(urlunregister);
 					  } catch (Exception e) {
 						  e.printStackTrace();
 					  }
